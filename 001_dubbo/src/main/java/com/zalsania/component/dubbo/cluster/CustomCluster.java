@@ -1,0 +1,22 @@
+package com.zalsania.component.dubbo.cluster;
+
+import com.alibaba.dubbo.rpc.Invoker;
+import com.alibaba.dubbo.rpc.RpcException;
+import com.alibaba.dubbo.rpc.cluster.Cluster;
+import com.alibaba.dubbo.rpc.cluster.Directory;
+
+/**
+ * Cluster whose invokers turn "no provider" failures into ServiceUnavailableException.
+ */
+public class CustomCluster implements Cluster {
+
+    /**
+     * Must match the cluster value set on the consumer config.
+     */
+    public static final String NAME = "custom";
+
+    @Override
+    public <T> Invoker<T> join(Directory<T> directory) throws RpcException {
+        return new CustomClusterInvoker<>(directory);
+    }
+}
