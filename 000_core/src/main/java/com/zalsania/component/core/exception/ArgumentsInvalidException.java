@@ -1,0 +1,8 @@
+package com.zalsania.component.core.exception;
+
+public class ArgumentsInvalidException extends RuntimeException {
+
+    public ArgumentsInvalidException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalsania.component.core.exception;
+
+public class NotLoginException extends RuntimeException {
+
+    public NotLoginException(String message) {
+        super(message);
+    }
+}
