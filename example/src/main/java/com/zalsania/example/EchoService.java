@@ -1,0 +1,6 @@
+package com.zalsania.example;
+
+public interface EchoService {
+
+    String echo(String text);
+}
