@@ -109,6 +109,10 @@ class WebPartTest {
                 .andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
     }
 
+    private JsonNode json(String url) throws Exception {
+        return new ObjectMapper().readTree(body(url));
+    }
+
     @Test
     void ajaxToJsonEnvelopeAndJsonp() throws Exception {
         String json = body("/json");
@@ -125,9 +129,9 @@ class WebPartTest {
 
     @Test
     void argumentChecksAnswerArgumentsInvalid() throws Exception {
-        assertEquals(400, new ObjectMapper().readTree(body("/check?name=")).get("code").asInt());
-        assertEquals(1, new ObjectMapper().readTree(body("/check?name=x")).get("status").asInt());
-        assertEquals(400, new ObjectMapper().readTree(body("/bind?age=abc")).get("code").asInt());
+        assertEquals(400, json("/check?name=").get("code").asInt());
+        assertEquals(1, json("/check?name=x").get("status").asInt());
+        assertEquals(400, json("/bind?age=abc").get("code").asInt());
     }
 
     @Test
@@ -141,7 +145,7 @@ class WebPartTest {
     @Test
     void exceptionHandlerAnswersEachKindForAjaxAndPage() throws Exception {
         for (String code : ERRORS.keySet()) {
-            JsonNode node = new ObjectMapper().readTree(body("/throw/" + code));
+            JsonNode node = json("/throw/" + code);
             assertEquals(0, node.get("status").asInt());
             assertEquals(Integer.parseInt(code), node.get("code").asInt());
         }
