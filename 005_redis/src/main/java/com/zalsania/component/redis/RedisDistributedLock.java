@@ -2,10 +2,13 @@ package com.zalsania.component.redis;
 
 import com.zalsania.component.core.util.SpringUtils;
 
+import java.util.Collections;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import org.springframework.data.redis.core.script.DefaultRedisScript;
+import org.springframework.data.redis.core.script.RedisScript;
 import org.springframework.stereotype.Component;
 
 /**
@@ -18,6 +21,12 @@ public class RedisDistributedLock implements DistributedLock {
      * Holds the Spring bean, so callers outside the container reach the same instance.
      */
     private static volatile RedisDistributedLock instance = null;
+
+    /**
+     * Deletes KEYS[1] only while it still holds ARGV[1], in one step.
+     */
+    private static final RedisScript<Long> UNLOCK = new DefaultRedisScript<>(
+            "if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) end return 0", Long.class);
 
     public static RedisDistributedLock getInstance() {
         if (instance == null) {
@@ -47,12 +56,9 @@ public class RedisDistributedLock implements DistributedLock {
     @Override
     public void unlock(String name, String id) {
         RedisUtils redisUtils = RedisUtils.getInstance();
-        String val = redisUtils.get(name);
-        // Reading and deleting are two separate commands, so the key can expire and be taken by
-        // another holder in between.
-        if (val != null && val.equals(id)) {
-            redisUtils.del(name);
-        }
+        // Comparing and deleting run as one script, so a key that expired and was taken by another
+        // holder is never deleted by this one.
+        redisUtils.strTemplate.execute(UNLOCK, Collections.singletonList(name), id);
     }
 
     @Override
