@@ -85,6 +85,7 @@ class LogbackPartTest {
         List<Logger> all = new ArrayList<>(first.getList());
         all.addAll(second.getList());
         assertEquals(3, all.stream().distinct().filter(l -> l.getName().contains("component.page.")).count());
+        assertEquals(List.of(), logbackService.findPage("component.page.", 3, 2).getList());
 
         int loggers = ((LoggerContext) LoggerFactory.getILoggerFactory()).getLoggerList().size();
         Pagination<Logger> unfiltered = logbackService.findPage(" ", 1, 2);

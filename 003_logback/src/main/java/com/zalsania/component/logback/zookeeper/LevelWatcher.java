@@ -33,11 +33,14 @@ public class LevelWatcher extends BaseClass implements Watcher {
     public void process(WatchedEvent event) {
         String rootPath = LogbackRunner.ZK_LOGBACK_ROOT;
         // ZooKeeper watches fire once; events for other paths or types are ignored, and the watch
-        // is only set again after a handled root data change.
+        // is set again on each root data change before the children are read, so an error while
+        // reading them does not end the watching.
         if (!rootPath.equals(event.getPath()) || !Event.EventType.NodeDataChanged.equals(event.getType())) {
             return;
         }
         try {
+            //监听
+            zooKeeper.exists(rootPath, this);
             // 父节点发生了变化
             // 获取所有子节点（一级子节点）
             List<String> children = zooKeeper.getChildren(rootPath, false);
@@ -47,10 +50,9 @@ public class LevelWatcher extends BaseClass implements Watcher {
                 String path = rootPath + "/" + name;
                 //获取节点的数据
                 byte[] data = zooKeeper.getData(path, false, null);
-                setLogbackLevel(name, new String(data));
+                // A node made without data holds null, read as blank.
+                setLogbackLevel(name, data == null ? null : new String(data));
             }
-            //监听
-            zooKeeper.exists(rootPath, this);
         } catch (InterruptedException | KeeperException e) {
             log.error("LogbackWatcher error", e);
         }

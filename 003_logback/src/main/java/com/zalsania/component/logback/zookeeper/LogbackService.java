@@ -43,9 +43,9 @@ public class LogbackService extends BaseClass {
         }
         //分页
         Pagination<ch.qos.logback.classic.Logger> pagination = new Pagination<>(pageNo, pageSize, list.size());
-        int startIndex = SimplePage.getStart(pageNo, pageSize);
-        // Copy the sublist so the page does not hold a view of the full list; a start index past
-        // the end throws.
+        // A page past the end starts at the end and so comes out empty.
+        int startIndex = Math.min(SimplePage.getStart(pageNo, pageSize), list.size());
+        // Copy the sublist so the page does not hold a view of the full list.
         List<ch.qos.logback.classic.Logger> listPage = new ArrayList<>(list.subList(startIndex, Math.min(startIndex + pageSize, list.size())));
         pagination.setList(listPage);
         return pagination;
