@@ -5,6 +5,8 @@ import com.alibaba.dubbo.config.ConsumerConfig;
 import com.alibaba.dubbo.config.ProtocolConfig;
 import com.alibaba.dubbo.config.ProviderConfig;
 import com.alibaba.dubbo.config.RegistryConfig;
+import com.zalsania.component.dubbo.cluster.CustomCluster;
+import com.zalsania.component.dubbo.filter.CustomFilter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,11 +117,9 @@ public class DubboConfig {
     private ConsumerConfig defaultConsumer() {
         ConsumerConfig config = new ConsumerConfig();
         config.setCheck(false);
-        // "custom" matches CustomCluster.NAME, routing consumer calls through
-        // CustomClusterInvoker.
-        config.setCluster("custom");
-        // "custom" matches CustomFilter.NAME.
-        config.setFilter("custom");
+        // Routes consumer calls through CustomClusterInvoker.
+        config.setCluster(CustomCluster.NAME);
+        config.setFilter(CustomFilter.NAME);
         return config;
     }
 

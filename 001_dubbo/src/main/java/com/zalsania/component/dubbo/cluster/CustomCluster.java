@@ -11,7 +11,7 @@ import com.alibaba.dubbo.rpc.cluster.Directory;
 public class CustomCluster implements Cluster {
 
     /**
-     * Must match the cluster value set on the consumer config.
+     * Extension name under META-INF/dubbo, by which the consumer config selects this cluster.
      */
     public static final String NAME = "custom";
 

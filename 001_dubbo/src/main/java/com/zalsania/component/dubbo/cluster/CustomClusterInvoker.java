@@ -22,8 +22,7 @@ public class CustomClusterInvoker<T> extends FailoverClusterInvoker<T> {
     @Override
     protected List<Invoker<T>> list(Invocation invocation) throws RpcException {
         try {
-            List<Invoker<T>> invokers = super.list(invocation);
-            return invokers;
+            return super.list(invocation);
         } catch (RpcException e) {
             String message = e.getMessage();
             if (null != message && message.startsWith("No provider available")) {
