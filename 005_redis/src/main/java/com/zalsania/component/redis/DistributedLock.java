@@ -18,9 +18,9 @@ public interface DistributedLock {
     /**
      * 谨慎删除锁
      * @param lockKey 锁唯一名称
-     * @param machineId 获取锁时返回的唯一标识
+     * @param uniqueId 获取锁时返回的唯一标识
      */
-    void unlock(String lockKey, String machineId);
+    void unlock(String lockKey, String uniqueId);
 
     /**
      * 判断是否已经加锁

@@ -35,7 +35,7 @@ public class RedisDistributedLock implements DistributedLock {
                 if (instance == null) {
                     // Looked up lazily from the Spring context, which must be started before the
                     // first call.
-                    instance = (RedisDistributedLock) SpringUtils.getBean(RedisDistributedLock.class);
+                    instance = SpringUtils.getBean(RedisDistributedLock.class);
                 }
             }
         }
@@ -55,10 +55,9 @@ public class RedisDistributedLock implements DistributedLock {
 
     @Override
     public void unlock(String name, String id) {
-        RedisUtils redisUtils = RedisUtils.getInstance();
         // Comparing and deleting run as one script, so a key that expired and was taken by another
         // holder is never deleted by this one.
-        redisUtils.strTemplate.execute(UNLOCK, Collections.singletonList(name), id);
+        RedisUtils.getInstance().strTemplate.execute(UNLOCK, Collections.singletonList(name), id);
     }
 
     @Override
