@@ -62,10 +62,9 @@ public class ComFreeMarkerConfig {
         // Replaces FreeMarker's default handler, so a failing template writes this red marker in
         // place of the stack trace and rendering goes on instead of aborting.
         configuration.setTemplateExceptionHandler((te, env, out) ->{
-            boolean externalPw = out instanceof PrintWriter;
             // Reuses the writer when it already is a PrintWriter; wrapping it anew only adds a
             // layer, and the flush below pushes the marker through either way.
-            PrintWriter pw = externalPw ? (PrintWriter) out : new PrintWriter(out);
+            PrintWriter pw = out instanceof PrintWriter ? (PrintWriter) out : new PrintWriter(out);
             pw.print("<font color=\"red\" >!-- Something Error --!</font>");
             pw.flush();
         });

@@ -63,9 +63,7 @@ public class LevelWatcher extends BaseClass implements Watcher {
         log.info("change logback level > name: {}, level: {}", name, level);
         // Blank data clears the logger's own level so it inherits from its parent; text Logback
         // does not recognise falls back to DEBUG.
-        Level l = notBlank(level) ? Level.valueOf(level) : null;
-        ch.qos.logback.classic.Logger logger = context.getLogger(name);
-        logger.setLevel(l);
+        context.getLogger(name).setLevel(notBlank(level) ? Level.valueOf(level) : null);
     }
 
 }

@@ -46,8 +46,7 @@ public class LogbackService extends BaseClass {
         // A page past the end starts at the end and so comes out empty.
         int startIndex = Math.min(SimplePage.getStart(pageNo, pageSize), list.size());
         // Copy the sublist so the page does not hold a view of the full list.
-        List<ch.qos.logback.classic.Logger> listPage = new ArrayList<>(list.subList(startIndex, Math.min(startIndex + pageSize, list.size())));
-        pagination.setList(listPage);
+        pagination.setList(new ArrayList<>(list.subList(startIndex, Math.min(startIndex + pageSize, list.size()))));
         return pagination;
     }
 

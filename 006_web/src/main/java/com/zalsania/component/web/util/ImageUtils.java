@@ -7,13 +7,11 @@ public class ImageUtils {
 
     //判断图片类型 true为图片
     public static Boolean isImage(String originalFilename) {
-        String[] TYPES = new String[]{"JPG", "JPEG", "PNG", "GIF"};
-        return inTypes(TYPES, originalFilename);
+        return inTypes(new String[]{"JPG", "JPEG", "PNG", "GIF"}, originalFilename);
     }
 
     public static Boolean isFile(String originalFilename) {
-        String[] TYPES = new String[]{"ZIP", "DOC", "XLS", "DOCX", "XLSX", "PDF"};
-        return inTypes(TYPES, originalFilename);
+        return inTypes(new String[]{"ZIP", "DOC", "XLS", "DOCX", "XLSX", "PDF"}, originalFilename);
     }
 
     private static boolean inTypes(String[] types, String originalFilename) {
